@@ -1,0 +1,15 @@
+/*
+ * Stand-in for xUtils 2's HttpException (not served): a failed request.
+ */
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+    public HttpException(String message) {
+        super(message);
+    }
+
+    public HttpException(Throwable cause) {
+        super(cause);
+    }
+}
