@@ -49,7 +49,7 @@ public abstract class AppTestBase {
 
     /** Fetches DIR/name.zip from the stand-in and unpacks it under RESOURCE_PATH/folder. */
     protected void install(String dir, String name, String folder) throws Exception {
-        File zip = File.createTempFile(name, ".zip");
+        File zip = File.createTempFile("zip_" + name, ".zip");
         try (InputStream in = new URL(server.url() + "/" + dir + "/" + name + ".zip").openStream()) {
             Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
