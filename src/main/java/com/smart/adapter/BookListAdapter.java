@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.smart.qin.R;
@@ -15,38 +14,20 @@ import java.util.Map;
 /**
  * 书籍列表适配器：每行显示一本书的名称
  */
-public class BookListAdapter extends BaseAdapter {
-
-	private Context context;
-	private ArrayList<Map<String, Object>> data;
+public class BookListAdapter extends BaseA {
 
 	public BookListAdapter(Context context, ArrayList<Map<String, Object>> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.booklist_item, null);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
+					R.layout.booklist_item, null);
 		}
-		((TextView) convertView.findViewById(R.id.tv)).setText(data.get(position).get("NAME")
-				.toString());
+		((TextView) convertView.findViewById(R.id.tv)).setText(((Map<?, ?>) getItem(position))
+				.get("NAME").toString());
 		return convertView;
 	}
 }
