@@ -24,6 +24,7 @@ import com.smart.publics.HD_PublicClass;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ExhibitionTest extends AppTestBase {
 
@@ -77,7 +78,9 @@ public class ExhibitionTest extends AppTestBase {
         tap(roman.findViewById(R.id.diangqianshow_shipin));
         assertEquals(text(R.string.app_build), lastToast());
         assertNull(nextStarted(roman));
+        ShadowToast.reset();
         tap(roman.findViewById(R.id.diangqianshow_news));
+        assertEquals(text(R.string.app_build), lastToast());
         assertNull(nextStarted(roman));
 
         HD_Class unknown = start(HD_Class.class, extras("NAME", "未知", "TYPE", "9"));

@@ -23,7 +23,9 @@ import android.widget.VideoView;
 import com.smart.publics.HD_PublicClass;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,8 +89,9 @@ public class PlayerTest extends AppTestBase {
         install("SHOW", "11", "CHINESE");
         String item = HD_PublicClass.RESOURCE_PATH + "/CHINESE/1100/1100";
         addNarration(item + ".mp3");
-        HD_PLayActivity player = start(HD_PLayActivity.class,
-                extras("PATH", "1", "NAME", "铜车马", "TYPE", "1", "POSITION", "00", "NUM", 2));
+        ActivityController<HD_PLayActivity> controller = Robolectric.buildActivity(HD_PLayActivity.class,
+                new Intent().putExtras(extras("PATH", "1", "NAME", "铜车马", "TYPE", "1", "POSITION", "00", "NUM", 2)));
+        HD_PLayActivity player = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = player.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -103,6 +106,13 @@ public class PlayerTest extends AppTestBase {
         assertEquals(View.GONE, player.findViewById(R.id.re_down).getVisibility());
         assertEquals("file:///" + HD_PublicClass.RESOURCE_PATH + "/CHINESE/1101/1101.html",
                 shadowOf((WebView) player.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer again = ReflectionHelpers.getField(player, "play");
+        assertTrue(again.isPlaying());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(again).getState());
     }
 
     @Test
