@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.smart.database.HDmain_DataBase;
 import com.smart.publics.HD_PublicClass;
 
 import java.io.File;
@@ -68,6 +69,23 @@ public class ExhibitionTest extends AppTestBase {
         assertEquals(HD_Class.class.getName(), opened.getComponent().getClassName());
         assertEquals("兵马俑展", opened.getStringExtra("NAME"));
         assertEquals("2", opened.getStringExtra("TYPE"));
+    }
+
+    @Test
+    public void aFailedQueryAnswersNullAndTheScreenToasts() throws Exception {
+        installDatabase();
+        HD_PublicClass.CurrentLanguage = "ENGLISH";
+        try {
+            HD_CurrentActivity current = start(HD_CurrentActivity.class, null);
+            assertEquals(text(R.string.none), lastToast());
+            assertEquals(0, ((ListView) current.findViewById(R.id.list)).getAdapter().getCount());
+        } finally {
+            HD_PublicClass.CurrentLanguage = "CHINESE";
+        }
+        HDmain_DataBase db = new HDmain_DataBase();
+        HD_PublicClass.Open_Database(db, HD_PublicClass.DATABASE_PATH);
+        assertEquals(1, db.GetAllInfo("CHINESE_Book", 1).getCount());
+        assertEquals(0, db.GetVoiceList2("CHINESE_Unit", "1' OR '1'='1").getCount());
     }
 
     @Test
