@@ -1,3 +1,4 @@
+-- Sample rows of the content server stand-in: the database zip holds qin.db built from the schema and these rows
 INSERT INTO CHINESE_Unit VALUES ('秦始皇帝陵', '1', '2026-01-01', '09:00-17:00', '一号展厅', '1', '1');
 INSERT INTO CHINESE_Unit VALUES ('兵马俑展', '2', '2026-02-01', '09:00-17:00', '二号展厅', '2', '1');
 INSERT INTO CHINESE_Unit VALUES ('罗马展', '3', '2025-01-01', '09:00-17:00', '三号展厅', '3', '2');
