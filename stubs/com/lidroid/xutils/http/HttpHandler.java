@@ -1,6 +1,7 @@
 /*
  * Stand-in for xUtils 2's HttpHandler (not served): runs one download on its own thread and posts
- * each callback to the main thread; after cancel() no further callback is delivered.
+ * each callback to the main thread. cancel() returns at once; the download thread stops at its next
+ * read and no further callback is delivered.
  */
 package com.lidroid.xutils.http;
 
@@ -29,7 +30,6 @@ public class HttpHandler<T> {
     private final RequestCallBack<File> callback;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
-    private volatile HttpURLConnection connection;
 
     public HttpHandler(String url, String target, CookieStore cookieStore,
             RequestCallBack<File> callback) {
@@ -54,17 +54,12 @@ public class HttpHandler<T> {
 
     public void cancel(boolean mayInterruptIfRunning) {
         cancelled = true;
-        HttpURLConnection c = connection;
-        if (c != null) {
-            c.disconnect();
-        }
     }
 
     private void fetch() {
         try {
             URL u = new URL(url);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
-            connection = c;
             String cookies = cookieHeader(u);
             if (cookies.length() > 0) {
                 c.setRequestProperty("Cookie", cookies);

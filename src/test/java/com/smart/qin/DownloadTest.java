@@ -22,8 +22,11 @@ import com.smart.view.NumberProgressBar;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,17 +73,36 @@ public class DownloadTest extends AppTestBase {
         assertFalse(new File(HD_PublicClass.RESOURCE_PATH + "/tem/101.zip").exists());
     }
 
-    /** A server that takes the request and never answers, so the download stays running. */
-    private AlertDialog startStalledDownload(ServerSocket stalled) {
+    /** Sends the headers and half of the body, then stalls until the test lets it close. */
+    private final CountDownLatch release = new CountDownLatch(1);
+
+    private AlertDialog startStalledDownload(ServerSocket stalled) throws Exception {
+        new Thread(() -> {
+            try (Socket socket = stalled.accept()) {
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 2000\r\n\r\n"
+                        + "x".repeat(1000)).getBytes("US-ASCII"));
+                socket.getOutputStream().flush();
+                release.await(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                // the test has ended
+            }
+        }).start();
         startDownload("http://127.0.0.1:" + stalled.getLocalPort(), "NEWS", "101");
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
+        NumberProgressBar bar = dialog.findViewById(R.id.download_progressbar);
+        waitFor(() -> bar.getProgress() == 50);
         return dialog;
     }
 
-    private void assertNothingMoreComes(ServerSocket stalled) throws Exception {
-        stalled.close();
+    /** The cancel returns at once; when the server then closes, no callback follows. */
+    private void assertCancelledBy(Runnable cancel, AlertDialog dialog) throws Exception {
+        long begin = System.nanoTime();
+        cancel.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.nanoTime() - begin < TimeUnit.SECONDS.toNanos(2));
+        assertFalse(dialog.isShowing());
+        release.countDown();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(messages.isEmpty());
@@ -91,10 +113,8 @@ public class DownloadTest extends AppTestBase {
     public void cancelStopsTheDownload() throws Exception {
         try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AlertDialog dialog = startStalledDownload(stalled);
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(dialog.isShowing());
-            assertNothingMoreComes(stalled);
+            assertCancelledBy(() -> dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(),
+                    dialog);
         }
     }
 
@@ -105,10 +125,9 @@ public class DownloadTest extends AppTestBase {
             Context app = RuntimeEnvironment.getApplication();
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                     .setCallState(TelephonyManager.CALL_STATE_RINGING);
-            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(dialog.isShowing());
-            assertNothingMoreComes(stalled);
+            assertCancelledBy(
+                    () -> app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)),
+                    dialog);
         }
     }
 
