@@ -258,6 +258,7 @@ public class HD_XiangXi extends BaseActivity {
             bar.setVisibility(View.GONE);
             tv_current.setVisibility(View.GONE);
             tv_totle.setVisibility(View.GONE);
+            but_play.setVisibility(View.GONE);
         }
     }
 

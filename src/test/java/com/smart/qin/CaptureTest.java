@@ -98,5 +98,6 @@ public class CaptureTest extends AppTestBase {
         HD_XiangXi quiet = start(HD_XiangXi.class, extras("PATH", silent, "NAME", "青铜鼎"));
         assertEquals(View.GONE, quiet.findViewById(R.id.seekbar).getVisibility());
         assertEquals(View.GONE, quiet.findViewById(R.id.tv_totle).getVisibility());
+        assertEquals(View.GONE, quiet.findViewById(R.id.image_play).getVisibility());
     }
 }
