@@ -91,8 +91,8 @@ public class ExhibitionTest extends AppTestBase {
     @Test
     public void menuBackgroundAndButtonsFollowTheType() throws Exception {
         installDatabase();
-        HD_Class roman = start(HD_Class.class, extras("NAME", "兵马俑展", "TYPE", "2"));
-        assertEquals(R.drawable.luoma_back, background(roman.findViewById(R.id.dangqianshow_back)));
+        HD_Class roman = start(HD_Class.class, extras("NAME", "罗马展", "TYPE", "3"));
+        assertEquals(R.drawable.hihuang_back, background(roman.findViewById(R.id.dangqianshow_back)));
         tap(roman.findViewById(R.id.diangqianshow_shipin));
         assertEquals(text(R.string.app_build), lastToast());
         assertNull(nextStarted(roman));
