@@ -144,17 +144,17 @@ public class ExhibitionTest extends AppTestBase {
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
         assertTrue(groups.isGroupExpanded(0) && groups.isGroupExpanded(1));
         GridView grid = groups.getChildAt(1).findViewById(R.id.gv);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(4, grid.getChildCount());
 
-        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
         waitFor(() -> shadowOf(gallery).peekNextStartedActivity() != null);
-        assertTrue(new File(HD_PublicClass.RESOURCE_PATH + "/CHINESE/1101/1101.html").exists());
+        assertTrue(new File(HD_PublicClass.RESOURCE_PATH + "/CHINESE/1103/1103.html").exists());
         Intent player = nextStarted(gallery);
         assertEquals(HD_PLayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("1", player.getStringExtra("PATH"));
-        assertEquals("01", player.getStringExtra("POSITION"));
-        assertEquals("青铜鼎", player.getStringExtra("NAME"));
-        assertEquals(2, player.getIntExtra("NUM", 0));
+        assertEquals("03", player.getStringExtra("POSITION"));
+        assertEquals("玉璧", player.getStringExtra("NAME"));
+        assertEquals(4, player.getIntExtra("NUM", 0));
 
         grid.performItemClick(null, 0, 0);
         assertEquals("00", nextStarted(gallery).getStringExtra("POSITION"));
