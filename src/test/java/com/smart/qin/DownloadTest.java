@@ -73,9 +73,9 @@ public class DownloadTest extends AppTestBase {
         assertFalse(new File(HD_PublicClass.RESOURCE_PATH + "/tem/101.zip").exists());
     }
 
-    /** Sends the headers and half of the body, then stalls until the test lets it close. */
     private final CountDownLatch release = new CountDownLatch(1);
 
+    /** A server that sends the headers and half of the body, then stalls until released. */
     private AlertDialog startStalledDownload(ServerSocket stalled) throws Exception {
         new Thread(() -> {
             try (Socket socket = stalled.accept()) {
