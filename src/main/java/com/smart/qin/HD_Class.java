@@ -59,8 +59,8 @@ public class HD_Class extends BaseActivity {
 		init();
 		creatUI();
 		File file=new File(HD_PublicClass.DATABASE_PATH);
-		// Without the database file listdata stays empty. The news and highlights buttons read
-		// listdata.get(0), so they need at least one _Pic row.
+		// Without the database file listdata stays empty. The news and highlights buttons then
+		// count zero pictures and show a toast.
 		if(file.exists()){
 			HD_PublicClass.Open_Database(mDatabase,HD_PublicClass.DATABASE_PATH);
 			getList(listdata);
@@ -164,6 +164,7 @@ public class HD_Class extends BaseActivity {
 				item.put("APPRECIATE", mCursor.getString(1).toString());
 				listdata.add(item);
 			}
+			mCursor.close();
 		}
 	}
 
@@ -177,6 +178,7 @@ public class HD_Class extends BaseActivity {
 				item.put("APPRECIATE", mCursor.getString(1).toString());
 				listnum.add(item);
 			}
+			mCursor.close();
 		}
 	}
 
@@ -235,7 +237,7 @@ public class HD_Class extends BaseActivity {
 					save_native_dir = HD_PublicClass.RESOURCE_PATH
 							+ "/tem/news.zip";
 					zipPath = HD_PublicClass.RESOURCE_PATH + "/news/";
-					num = Integer.parseInt(listdata.get(0).get("NEWS")
+					num = listdata.isEmpty() ? 0 : Integer.parseInt(listdata.get(0).get("NEWS")
 							.toString());
 					if (num > 0) {
 						File file = new File(HD_PublicClass.RESOURCE_PATH
@@ -262,7 +264,7 @@ public class HD_Class extends BaseActivity {
 					save_native_dir = HD_PublicClass.RESOURCE_PATH
 							+ "/tem/jingcai.zip";
 					zipPath = HD_PublicClass.RESOURCE_PATH + "/jingcai/";
-					num = Integer.parseInt(listdata.get(0).get("APPRECIATE")
+					num = listdata.isEmpty() ? 0 : Integer.parseInt(listdata.get(0).get("APPRECIATE")
 							.toString());
 					if (num > 0) {
 						File file = new File(HD_PublicClass.RESOURCE_PATH

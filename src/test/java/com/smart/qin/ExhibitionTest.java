@@ -90,6 +90,14 @@ public class ExhibitionTest extends AppTestBase {
 
     @Test
     public void menuBackgroundAndButtonsFollowTheType() throws Exception {
+        HD_Class bare = start(HD_Class.class, extras("NAME", "秦始皇帝陵", "TYPE", "1"));
+        tap(bare.findViewById(R.id.diangqianshow_news));
+        assertEquals(text(R.string.app_build), lastToast());
+        ShadowToast.reset();
+        tap(bare.findViewById(R.id.diangqianshow_jingcai));
+        assertEquals(text(R.string.app_build), lastToast());
+        assertNull(nextStarted(bare));
+
         installDatabase();
         HD_Class roman = start(HD_Class.class, extras("NAME", "罗马展", "TYPE", "3"));
         assertEquals(R.drawable.hihuang_back, background(roman.findViewById(R.id.dangqianshow_back)));
