@@ -95,6 +95,7 @@ public class HD_Books extends BaseActivity {
 					data.add(item);
 				}
 			}
+			mCursor.close();
 		} else {
 			showShortToast(R.string.none);
 		}

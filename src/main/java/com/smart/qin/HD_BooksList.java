@@ -122,6 +122,7 @@ public class HD_BooksList extends BaseActivity {
 				item.put("TYPE", mCursor.getString(2));
 				data.add(item);
 			}
+			mCursor.close();
 		} else {
 			showShortToast(R.string.none);
 		}

@@ -132,6 +132,9 @@ public class HD_Capture extends BaseActivity implements SurfaceHolder.Callback,
 			showShortToast(R.string.app_unknown);
 			camera.setOneShotPreviewCallback(this);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	private class DecodeTask extends AsyncTask<byte[], Void, Result> {

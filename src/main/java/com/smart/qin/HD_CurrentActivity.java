@@ -120,7 +120,9 @@ public class HD_CurrentActivity extends BaseActivity {
 				item.put("Address", (mcursor.getString(4).toString()));
 				item.put("Type", (mcursor.getString(5).toString()));
 				listdata.add(item);
-			}}else{showShortToast(R.string.none);}
+			}
+			mcursor.close();
+		}else{showShortToast(R.string.none);}
 	}
 
 }

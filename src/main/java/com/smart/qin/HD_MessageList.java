@@ -167,6 +167,7 @@ public class HD_MessageList extends BaseActivity {
 				parent.setType(mCursor.getString(1).toString());
 				data.add(parent);
 			}
+			mCursor.close();
 		} else {
 			showShortToast(R.string.none);
 		}
@@ -186,6 +187,7 @@ public class HD_MessageList extends BaseActivity {
 				parent.setPath(mCursor.getString(1).toString());
 				data.add(parent);
 			}
+			mCursor.close();
 		} else {
 			showShortToast(R.string.none);
 		}

@@ -105,6 +105,7 @@ public class HD_Trailer extends BaseActivity {
                 item.put("Type", mcursor.getString(4).toString());
                 listdata.add(item);
             }
+            mcursor.close();
         }
         else
         {

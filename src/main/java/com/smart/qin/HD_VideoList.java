@@ -198,6 +198,7 @@ public class HD_VideoList extends BaseActivity {
 				item.put("NAME", mCursor.getString(1).toString());
 				data.add(item);
 			}
+			mCursor.close();
 		}
 	}
 
@@ -213,6 +214,7 @@ public class HD_VideoList extends BaseActivity {
 				item.put("NAME", mCursor.getString(1).toString());
 				data.add(item);
 			}
+			mCursor.close();
 		}
 	}
 
