@@ -85,6 +85,8 @@ public class HD_TrialerActivity extends BaseActivity {
 					File file = new File(HD_PublicClass.RESOURCE_PATH + "/database/" + (position + 1) + ".jpg");
 					if(file.exists()){	
 						btm = BitmapFactory.decodeFile(HD_PublicClass.RESOURCE_PATH + "/database/" + (position + 1) + ".jpg",bmpFactoryOptions);
+					}else{
+						btm = null;
 					}
 					
 					photo = new PhotoView(HD_TrialerActivity.this);
