@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClient (not served; the real one rests on Baidu's
  * servers): start() hands every fix of Android's GPS provider, at the option's scan span, to the
- * registered listeners as a BDLocation.
+ * registered listeners as a BDLocation, until stop().
  */
 package com.baidu.location;
 
@@ -59,5 +59,9 @@ public class LocationClient {
     public void start() {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0,
                 gpsListener, Looper.getMainLooper());
+    }
+
+    public void stop() {
+        locationManager.removeUpdates(gpsListener);
     }
 }

@@ -143,6 +143,13 @@ public class HD_OverView extends BaseActivity {
         mLocClient.setLocOption(option);
         mLocClient.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Matches the start in init: no fixes are asked for once the screen is gone.
+        mLocClient.stop();
+    }
     /**
      * Stores every fix in mLat1/mLon1, so navigation starts from the most recent device position.
      */

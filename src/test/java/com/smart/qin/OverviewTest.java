@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.smart.publics.HD_PublicClass;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OverviewTest extends AppTestBase {
 
@@ -29,7 +31,8 @@ public class OverviewTest extends AppTestBase {
     @Test
     public void tabsSwapPagesAndNavigationStartsFromTheLatestFix() throws Exception {
         installDatabase();
-        HD_OverView overview = start(HD_OverView.class, null);
+        ActivityController<HD_OverView> controller = Robolectric.buildActivity(HD_OverView.class).setup();
+        HD_OverView overview = controller.get();
         WebView web = overview.findViewById(R.id.textView_display_text);
         String database = "file:///" + HD_PublicClass.RESOURCE_PATH + "/database/";
         assertEquals(database + "c_overview.html", shadowOf(web).getLastLoadedUrl());
@@ -52,7 +55,8 @@ public class OverviewTest extends AppTestBase {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(34.384);
         fix.setLongitude(109.273);
-        shadowOf((LocationManager) overview.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationManager locations = (LocationManager) overview.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         navigation.performClick();
         assertTrue(nextStarted(overview).getDataString().contains("34.384000,109.273000"));
@@ -62,6 +66,9 @@ public class OverviewTest extends AppTestBase {
         assertEquals(R.drawable.jianjie1, image(overview, R.id.over_but_over));
         assertEquals(R.drawable.jiaotongyi, image(overview, R.id.over_but_trafic));
         assertEquals(View.GONE, navigation.getVisibility());
+
+        controller.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
