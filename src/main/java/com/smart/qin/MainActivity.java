@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
     private ImageView image1;
     private ImageView image3;
     private RelativeLayout main;
-    private Boolean isExit = false;
+    private volatile Boolean isExit = false;
 
     private LinearLayout rightLayout;
 
@@ -223,18 +223,18 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The first back press shows a toast and opens a 2000 ms window. A second press inside it
-     * finishes the activity. The reset runs on the Timer's own thread.
+     * finishes the activity. The reset runs on the Timer's own thread, which then ends.
      */
     private void exitBy2Click() {
-        Timer tExit = null;
         if (isExit == false) {
             isExit = true;
             Toast.makeText(this, R.string.app_exit, Toast.LENGTH_SHORT).show();
-            tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 2000);
 
