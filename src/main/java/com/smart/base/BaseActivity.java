@@ -130,6 +130,10 @@ public class BaseActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (is_down) {
+			handler.cancel(true);
+			dialog.dismiss();
+		}
 		if (mAlertDialog != null) {
 			mAlertDialog.dismiss();
 			mAlertDialog = null;
