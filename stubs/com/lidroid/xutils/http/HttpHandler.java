@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils 2's HttpHandler (not served): runs one download on its own thread and posts
- * each callback to the main thread. cancel() returns at once; the download thread stops at its next
- * read and no further callback is delivered.
+ * each callback to the main thread; a body shorter than its Content-Length is a failure. cancel()
+ * returns at once; the download thread stops at its next read and no further callback is delivered.
  */
 package com.lidroid.xutils.http;
 
@@ -91,6 +91,9 @@ public class HttpHandler<T> {
                         }
                     });
                 }
+            }
+            if (total >= 0 && current < total) {
+                throw new IOException("connection closed after " + current + " of " + total + " bytes");
             }
             post(new Runnable() {
                 public void run() {
