@@ -367,38 +367,34 @@ public class HD_PLayActivity extends BaseActivity{
                 switch (manager.getCallState()) {
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         if(is_mp3){
-                            // If playing, the track pauses. is_play flips in either case.
+                            // If playing, the track pauses; a paused track stays paused.
                             if(is_play) {
                                 play.pause();
-                                but_play.setBackgroundResource(R.drawable.pause);
+                                but_play.setBackgroundResource(R.drawable.playing);
+                                is_play=!is_play;
                             }
-                            is_play=!is_play;
                         }
                         break;
                     case  TelephonyManager.CALL_STATE_RINGING:
                         if(is_mp3){
-                            // Ringing and idle both toggle: a playing track pauses and a paused
-                            // one resumes.
-                            if(!is_play) {
-                                play.start();
-                                but_play.setBackgroundResource(R.drawable.playing);
-                            }
-                            else {
+                            // Ringing pauses a playing track, as going off-hook does.
+                            if(is_play) {
                                 play.pause();
-                                but_play.setBackgroundResource(R.drawable.pause);
+                                but_play.setBackgroundResource(R.drawable.playing);
+                                is_play=!is_play;
                             }
-                            is_play=!is_play;
                         }
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
                         if(is_mp3){
+                            // Idle toggles: a track paused by the call resumes.
                             if(!is_play) {
                                 play.start();
-                                but_play.setBackgroundResource(R.drawable.playing);
+                                but_play.setBackgroundResource(R.drawable.pause);
                             }
                             else {
                                 play.pause();
-                                but_play.setBackgroundResource(R.drawable.pause);
+                                but_play.setBackgroundResource(R.drawable.playing);
                             }
                             is_play=!is_play;
                         }

@@ -301,8 +301,9 @@ public class HD_XiangXi extends BaseActivity {
     }
 
     /**
-     * Acts only when an .mp3 is loaded. Ringing and returning to idle each toggle playback and the
-     * button icon. Going off-hook pauses only if playing. In all three states is_play is flipped.
+     * Acts only when an .mp3 is loaded. Ringing and going off-hook pause playback if it is playing;
+     * returning to idle toggles it, so a track paused by the call resumes. The icon follows the
+     * click handler's convention.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -314,33 +315,30 @@ public class HD_XiangXi extends BaseActivity {
                 switch (tm.getCallState()) {
                     case TelephonyManager.CALL_STATE_RINGING:
                         if (is_mp3) {
-                            if (!is_play) {
-                                play.start();
-                                but_play.setBackgroundResource(R.drawable.playing);
-                            } else {
+                            if (is_play) {
                                 play.pause();
-                                but_play.setBackgroundResource(R.drawable.pause);
+                                but_play.setBackgroundResource(R.drawable.playing);
+                                is_play = !is_play;
                             }
-                            is_play = !is_play;
                         }
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         if (is_mp3) {
                             if (is_play) {
                                 play.pause();
-                                but_play.setBackgroundResource(R.drawable.pause);
+                                but_play.setBackgroundResource(R.drawable.playing);
+                                is_play = !is_play;
                             }
-                            is_play = !is_play;
                         }
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
                         if (is_mp3) {
                             if (!is_play) {
                                 play.start();
-                                but_play.setBackgroundResource(R.drawable.playing);
+                                but_play.setBackgroundResource(R.drawable.pause);
                             } else {
                                 play.pause();
-                                but_play.setBackgroundResource(R.drawable.pause);
+                                but_play.setBackgroundResource(R.drawable.playing);
                             }
                             is_play = !is_play;
                         }
