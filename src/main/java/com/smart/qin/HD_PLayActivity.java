@@ -219,7 +219,7 @@ public class HD_PLayActivity extends BaseActivity{
                 // Title shows a 1-based page number over the total, e.g. index 0 of 5 shows "1/5".
                 tv_title.setText((position+1) + "/" + num);
                 real_path=HD_PublicClass.RESOURCE_PATH+"/"+HD_PublicClass.CurrentLanguage+"/"+type+path+str+"/"+type+path+str+".html";
-                if(is_play) {
+                if(play!=null) {
                     // Pending ticks are removed before the player is released, so the handler
                     // never reads a released or null player.
                     handler.removeMessages(TIME);
@@ -412,7 +412,7 @@ public class HD_PLayActivity extends BaseActivity{
         // Removing TIME first keeps a queued tick from reaching the player after it is released
         // and set to null.
         handler.removeMessages(TIME);
-        if(play!=null&&play.isPlaying()){
+        if(play!=null){
             play.stop();
             play.release();
         }

@@ -109,7 +109,7 @@ public class PlayerTest extends AppTestBase {
         MediaPlayer first = ReflectionHelpers.getField(player, "play");
         pager.setCurrentItem(1);
         assertEquals("2/2", title(player));
-        assertFalse(first.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(View.GONE, player.findViewById(R.id.re_down).getVisibility());
         assertEquals("file:///" + HD_PublicClass.RESOURCE_PATH + "/CHINESE/1101/1101.html",
                 shadowOf((WebView) player.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -118,6 +118,7 @@ public class PlayerTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer again = ReflectionHelpers.getField(player, "play");
         assertTrue(again.isPlaying());
+        player.findViewById(R.id.image_play).performClick();
         controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(again).getState());
     }
