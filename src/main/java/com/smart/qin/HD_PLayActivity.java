@@ -270,12 +270,15 @@ public class HD_PLayActivity extends BaseActivity{
                 s=p%60;
                 m=m%60;
                 tv_totle.setText(String.format("%02d:%02d",m, s));
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                 e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                // A narration that can't be loaded leaves the page as one without audio.
+                play.release();
+                play=null;
+                is_mp3=false;
+                is_play=false;
+                re_play.setVisibility(View.GONE);
+                return;
             }
             play.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override

@@ -224,12 +224,18 @@ public class HD_XiangXi extends BaseActivity {
                 int second = i % 60;
                 minute %= 60;
                 tv_totle.setText(String.format("%02d:%02d", minute, second));
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                 e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                // Audio that can't be loaded leaves the screen as one without audio.
+                play.release();
+                play = null;
+                is_play = false;
+                is_mp3 = false;
+                bar.setVisibility(View.GONE);
+                tv_current.setVisibility(View.GONE);
+                tv_totle.setVisibility(View.GONE);
+                but_play.setVisibility(View.GONE);
+                return;
             }
             // The bar's max is the duration in milliseconds, so progress values and seekTo share
             // one unit. The tick loop is started only here.
