@@ -118,6 +118,10 @@ public class HD_Video extends BaseActivity {
 	
 	};
 	
-
-	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Matches the registerReceiver in init.
+		unregisterReceiver(receiver);
+	}
 }

@@ -358,6 +358,8 @@ public class HD_XiangXi extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Matches the registerReceiver in init.
+        unregisterReceiver(receiver);
         // The tick loop must stop before the player is released. A queued TIME message would
         // otherwise call getCurrentPosition on a released player, and then on null once play is
         // cleared below.

@@ -151,7 +151,9 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void videoPlaysItsFileAndClosesAtTheEndOrOnACall() throws Exception {
         install("VIEW", "101", "shipin");
-        HD_Video video = start(HD_Video.class, extras("PATH", "101", "NAME", "铜车马修复"));
+        ActivityController<HD_Video> controller = Robolectric.buildActivity(HD_Video.class,
+                new Intent().putExtras(extras("PATH", "101", "NAME", "铜车马修复"))).setup();
+        HD_Video video = controller.get();
         VideoView view = video.findViewById(R.id.video);
         assertEquals(HD_PublicClass.RESOURCE_PATH + "/shipin/101.mp4", shadowOf(view).getVideoPath());
         assertEquals("铜车马修复", title(video));
@@ -159,6 +161,9 @@ public class PlayerTest extends AppTestBase {
         assertFalse(video.isFinishing());
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertTrue(video.isFinishing());
+        controller.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)));
 
         HD_Video called = start(HD_Video.class, extras("PATH", "101", "NAME", "铜车马修复"));
         phoneState(TelephonyManager.CALL_STATE_OFFHOOK);
