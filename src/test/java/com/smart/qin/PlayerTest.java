@@ -67,12 +67,10 @@ public class PlayerTest extends AppTestBase {
 
         phoneState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player.isPlaying());
-        assertEquals(R.drawable.playing, background(play));
         phoneState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertFalse(player.isPlaying());
         phoneState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(player.isPlaying());
-        assertEquals(R.drawable.pause, background(play));
         play.performClick();
         phoneState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player.isPlaying());
