@@ -91,7 +91,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		init1();
+		registerCallReceiver();
 		WindowManager wm = this.getWindowManager();
 		Display display = wm.getDefaultDisplay();
 
@@ -99,7 +99,7 @@ public class BaseActivity extends Activity {
 		HD_PublicClass.SCREEN_WIDTH = display.getWidth();
 	}
 
-	void init1() {
+	void registerCallReceiver() {
 		filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 		filter.addAction("android.intent.action.PHONE_STATE");

@@ -168,7 +168,7 @@ public class HD_Class extends BaseActivity {
 		}
 	}
 
-	void getList1(List<Map<String, Object>> data) {
+	void getVideoList(List<Map<String, Object>> data) {
 		// Rows are appended to listnum. The video button only checks whether it is non-empty.
 		mCursor=mDatabase.GetVoiceList2(HD_PublicClass.CurrentLanguage+"_VideoT",type);
 		if(mCursor!=null){
@@ -217,7 +217,7 @@ public class HD_Class extends BaseActivity {
 					File file1=new File(HD_PublicClass.DATABASE_PATH);
 					if(file1.exists()){
 						HD_PublicClass.Open_Database(mDatabase, HD_PublicClass.DATABASE_PATH);
-						getList1(listnum);
+						getVideoList(listnum);
 					}
 					if(listnum.size()>0){
 						Bundle bundle1=new Bundle();

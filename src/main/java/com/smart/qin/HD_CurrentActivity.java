@@ -59,8 +59,8 @@ public class HD_CurrentActivity extends BaseActivity {
 		});
 		// When the database file is missing, only a toast is shown. The list then gets no adapter,
 		// so it stays empty and no item clicks can arrive.
-		File file8 = new File(HD_PublicClass.DATABASE_PATH);
-		if (!file8.exists()) {
+		File file = new File(HD_PublicClass.DATABASE_PATH);
+		if (!file.exists()) {
 			showShortToast(R.string.app_none);
 		} else {
 			HD_PublicClass.Open_Database(mDatabase, HD_PublicClass.DATABASE_PATH);
@@ -108,8 +108,8 @@ public class HD_CurrentActivity extends BaseActivity {
 				item = new HashMap<String, Object>();
 				// The icon file is named after column 5, the same value stored as "Type". For
 				// example, "a1" gives RESOURCE_PATH/database/a1.png.
-				File file8 = new File(HD_PublicClass.RESOURCE_PATH+"/database/"+mcursor.getString(5).toString()+".png");
-				if(file8.exists()){
+				File file = new File(HD_PublicClass.RESOURCE_PATH+"/database/"+mcursor.getString(5).toString()+".png");
+				if(file.exists()){
 					// A row without an icon file has no "Image" key at all.
 					item.put("Image", BitmapFactory.decodeFile(HD_PublicClass.RESOURCE_PATH+"/database/"+mcursor.getString(5).toString()+".png"));
 				}//图片存在时才放入

@@ -83,8 +83,8 @@ public class HD_MessageList extends BaseActivity {
 			}
 		});
 
-		File file8 = new File(HD_PublicClass.DATABASE_PATH);
-		if (file8.exists()) {
+		File file = new File(HD_PublicClass.DATABASE_PATH);
+		if (file.exists()) {
 			HD_PublicClass.Open_Database(mDatabase, HD_PublicClass.DATABASE_PATH);
 			getList(group);
 			// Each outer array has one slot per group. The loop below fills a row for every group.
@@ -100,7 +100,7 @@ public class HD_MessageList extends BaseActivity {
 			// that group's items.
 			children.clear();
 			HD_PublicClass.Open_Database(mDatabase, HD_PublicClass.DATABASE_PATH);
-			getList1(children, group.get(i).getType());
+			getChildList(children, group.get(i).getType());
 			childAuto[i] = new String[children.size()];
 			childType[i] = new String[children.size()];
 			childName[i] = new String[children.size()];
@@ -173,19 +173,19 @@ public class HD_MessageList extends BaseActivity {
 		}
 	}
 
-	void getList1(List<Chindren> data, String type) {
+	void getChildList(List<Chindren> data, String type) {
 
 		// The bare language name is used as the table name here. Columns: 0 is autonum, 1 is the
 		// path folder, 2 is the type, 3 is the name.
 		mCursor = mDatabase.GetVoiceList2(HD_PublicClass.CurrentLanguage, type);
 		if (mCursor != null) {
 			while (mCursor.moveToNext()) {
-				Chindren parent = new Chindren();
-				parent.setName(mCursor.getString(3).toString());
-				parent.setAutonum(mCursor.getString(0).toString());
-				parent.setType(mCursor.getString(2).toString());
-				parent.setPath(mCursor.getString(1).toString());
-				data.add(parent);
+				Chindren child = new Chindren();
+				child.setName(mCursor.getString(3).toString());
+				child.setAutonum(mCursor.getString(0).toString());
+				child.setType(mCursor.getString(2).toString());
+				child.setPath(mCursor.getString(1).toString());
+				data.add(child);
 			}
 			mCursor.close();
 		} else {
@@ -310,8 +310,8 @@ public class HD_MessageList extends BaseActivity {
 					}else {pos=""+position;}
 
 
-					File file8 = new File(real_path);
-					if (file8.exists()) {
+					File file = new File(real_path);
+					if (file.exists()) {
 						Bundle bundle = new Bundle();
 						bundle.putString("PATH", send_t);
 						bundle.putString("NAME", real_name);
@@ -356,29 +356,28 @@ public class HD_MessageList extends BaseActivity {
 	class GrideAdapter extends BaseAdapter {
 		private Context context;
 		/**
-		 * value1 holds the path folders, value2 the autonums, value3 the names. All three lists
-		 * have the same length.
+		 * The path folders, autonums and names of one group's items, all of the same length.
 		 */
-		private List<String> value1;
-		private List<String> value2;
-		private List<String> value3;
+		private List<String> paths;
+		private List<String> autos;
+		private List<String> names;
 
-		GrideAdapter(Context context, List<String> value1,List<String> value2 ,List<String> value3) {
+		GrideAdapter(Context context, List<String> paths,List<String> autos ,List<String> names) {
 			this.context = context;
-			this.value1 = value1;
-			this.value2 = value2;
-			this.value3 = value3;
+			this.paths = paths;
+			this.autos = autos;
+			this.names = names;
 		}
 
 		@Override
 		public int getCount() {
-			return value1.size();
+			return paths.size();
 
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return value1.get(position);
+			return paths.get(position);
 		}
 
 		@Override
@@ -412,14 +411,14 @@ public class HD_MessageList extends BaseActivity {
 			Bitmap btm;
 			// The icon is RESOURCE_PATH/<path>/<autonum>_icon.png. If it is missing,
 			// database/default.png is used instead.
-			File file8 = new File(HD_PublicClass.RESOURCE_PATH + "/"+value1.get(position) + "/"+value2.get(position) + "_icon.png");
-			if (file8.exists()) {
-				btm = BitmapFactory.decodeFile(HD_PublicClass.RESOURCE_PATH + "/"+value1.get(position) + "/"+value2.get(position) + "_icon.png");
+			File file = new File(HD_PublicClass.RESOURCE_PATH + "/"+paths.get(position) + "/"+autos.get(position) + "_icon.png");
+			if (file.exists()) {
+				btm = BitmapFactory.decodeFile(HD_PublicClass.RESOURCE_PATH + "/"+paths.get(position) + "/"+autos.get(position) + "_icon.png");
 			} else {
 				btm = BitmapFactory.decodeFile(HD_PublicClass.RESOURCE_PATH + "/database/default.png");
 			}
 			viewHolder.imageView.setImageBitmap(btm);
-			viewHolder.tv_content.setText(value3.get(position));
+			viewHolder.tv_content.setText(names.get(position));
 
 
 			return convertView;

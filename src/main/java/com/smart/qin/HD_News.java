@@ -89,8 +89,8 @@ public class HD_News extends BaseActivity {
 				if(position<10){
 					str= "0"+position;
 				}else {str= ""+position;}
-				File file8 = new File(HD_PublicClass.RESOURCE_PATH+ "/"+path+"/"+type+str+".jpg");
-				if (file8.exists()) {
+				File file = new File(HD_PublicClass.RESOURCE_PATH+ "/"+path+"/"+type+str+".jpg");
+				if (file.exists()) {
 					btm =BitmapFactory.decodeFile(HD_PublicClass.RESOURCE_PATH+ "/"+path+"/"+type+str+".jpg", bmpFactoryOptions);
 					}else{
 					btm =BitmapFactory.decodeFile(HD_PublicClass.RESOURCE_PATH+"/database/news.jpg", bmpFactoryOptions);

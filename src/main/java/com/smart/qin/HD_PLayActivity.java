@@ -58,7 +58,7 @@ public class HD_PLayActivity extends BaseActivity{
     private int num;
     private  String pos;
 
-    private IntentFilter filter_;
+    private IntentFilter filter;
     private WebView webView;
     private SeekBar bar;
     private String real_path;
@@ -207,7 +207,7 @@ public class HD_PLayActivity extends BaseActivity{
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageSelected(int position) {
@@ -231,7 +231,7 @@ public class HD_PLayActivity extends BaseActivity{
                 play(real_path);
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // For a nonzero start index this fires onPageSelected, which replaces the player created
@@ -347,11 +347,11 @@ public class HD_PLayActivity extends BaseActivity{
         but_share=(ImageView)findViewById(R.id.top_share);
         but_share.setVisibility(View.VISIBLE);
         re_play=(RelativeLayout)findViewById(R.id.re_down);
-        filter_=new IntentFilter();
+        filter=new IntentFilter();
         //注册广播
-        filter_.addAction("android.intent.action.NEW_OUTGOING_CALL");
-        filter_.addAction("android.intent.action.PHONE_STATE");
-        registerReceiver(receiver, filter_);
+        filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+        filter.addAction("android.intent.action.PHONE_STATE");
+        registerReceiver(receiver, filter);
     }
 
     /**

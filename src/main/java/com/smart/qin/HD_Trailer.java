@@ -64,8 +64,8 @@ public class HD_Trailer extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent it=new Intent(HD_Trailer.this,HD_TrialerActivity.class);
                 // NUM and POSITION are sent as int extras.
                 it.putExtra("NUM", listdata.size());

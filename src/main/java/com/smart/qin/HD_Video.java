@@ -83,14 +83,14 @@ public class HD_Video extends BaseActivity {
 		// Selecting the title lets it scroll when its layout uses marquee ellipsizing.
 		tv_title.setSelected(true);
 		mediaController = new MediaController(this);
-		filter_ = new IntentFilter();
-		filter_.addAction("android.intent.action.NEW_OUTGOING_CALL");
-		filter_.addAction("android.intent.action.PHONE_STATE");
+		filter = new IntentFilter();
+		filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+		filter.addAction("android.intent.action.PHONE_STATE");
 		// receiver is set by a field initializer, so it already exists when init runs from
 		// onCreate.
-		registerReceiver(receiver, filter_);
+		registerReceiver(receiver, filter);
 	}
-	private IntentFilter filter_;
+	private IntentFilter filter;
 	// Closes the player when a call is ringing or in progress
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		

@@ -76,7 +76,7 @@ public class HD_VideoList extends BaseActivity {
 			data.clear();
 			HD_PublicClass.Open_Database(mDatabase,
 					HD_PublicClass.DATABASE_PATH);
-			getList1(data, listData.get(i).get("TYPE").toString());
+			getVideoList(data, listData.get(i).get("TYPE").toString());
 			path[i] = new String[data.size()];
 			name[i] = new String[data.size()];
 			type_name[i] = new String[data.size()];
@@ -202,7 +202,7 @@ public class HD_VideoList extends BaseActivity {
 		}
 	}
 
-	void getList1(List<Map<String, Object>> data, String type) {
+	void getVideoList(List<Map<String, Object>> data, String type) {
 		// Video rows come from <CurrentLanguage>_Video, filtered by a group key. Column 0 is the
 		// file base name and column 1 the title.
 		mCursor = mDatabase.GetVoiceList2(HD_PublicClass.CurrentLanguage
@@ -308,17 +308,17 @@ public class HD_VideoList extends BaseActivity {
 			} else {
 				viewHolders = (ViewHolders) convertView.getTag();
 			}
-			List<String> auto1 = new ArrayList<String>();
-			List<String> name1 = new ArrayList<String>();
-			List<String> na = new ArrayList<String>();
+			List<String> paths = new ArrayList<String>();
+			List<String> names = new ArrayList<String>();
+			List<String> typeNames = new ArrayList<String>();
 			// These are parallel lists, so index i in each one describes the same video.
 			for (int i = 0; i < name[groupPosition].length; i++) {
-				auto1.add(path[groupPosition][i]);
-				name1.add(name[groupPosition][i]);
-				na.add(type_name[groupPosition][i]);
+				paths.add(path[groupPosition][i]);
+				names.add(name[groupPosition][i]);
+				typeNames.add(type_name[groupPosition][i]);
 			}
-			GrideAdapter adapter = new GrideAdapter(HD_VideoList.this, auto1,
-					name1, na);
+			GrideAdapter adapter = new GrideAdapter(HD_VideoList.this, paths,
+					names, typeNames);
 			viewHolders.gv.setAdapter(adapter);
 			return convertView;
 		}
@@ -336,26 +336,26 @@ public class HD_VideoList extends BaseActivity {
 
 	class GrideAdapter extends BaseAdapter {
 		private Context context;
-		private List<String> value1;
-		private List<String> value2;
-		private List<String> value3;
+		private List<String> paths;
+		private List<String> names;
+		private List<String> typeNames;
 
-		GrideAdapter(Context context, List<String> value1, List<String> value2,
-				List<String> value3) {
+		GrideAdapter(Context context, List<String> paths, List<String> names,
+				List<String> typeNames) {
 			this.context = context;
-			this.value1 = value1;
-			this.value2 = value2;
-			this.value3 = value3;
+			this.paths = paths;
+			this.names = names;
+			this.typeNames = typeNames;
 		}
 
 		@Override
 		public int getCount() {
-			return value1.size();
+			return paths.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return value1.get(position);
+			return paths.get(position);
 		}
 
 		@Override
@@ -390,16 +390,16 @@ public class HD_VideoList extends BaseActivity {
 			}
 			// The thumbnail path is RESOURCE_PATH/<TYPE>/<NAME>.png.
 			File file = new File(HD_PublicClass.RESOURCE_PATH + "/"
-					+ value1.get(position) + "/" + value2.get(position) + ".png");
+					+ paths.get(position) + "/" + names.get(position) + ".png");
 			Bitmap btm;
 			if (file.exists()) {
 				btm = BitmapFactory.decodeFile(HD_PublicClass.RESOURCE_PATH
-						+ "/" + value1.get(position) + "/"
-						+ value2.get(position) + ".png");
+						+ "/" + paths.get(position) + "/"
+						+ names.get(position) + ".png");
 			} else {
 				// The fallback image depends on the group name: the group "媒体新闻" gets meiti.png,
 				// and every other group gets zhanlan.png.
-				if(value3.get(position).toString().equals("媒体新闻")){
+				if(typeNames.get(position).toString().equals("媒体新闻")){
 					btm = BitmapFactory.decodeFile(HD_PublicClass.RESOURCE_PATH
 							+ "/database/meiti.png");
 				}else{
@@ -409,15 +409,15 @@ public class HD_VideoList extends BaseActivity {
 			}
 
 			viewHolder.imageView.setImageBitmap(btm);
-			viewHolder.tv_content.setText(value2.get(position));
+			viewHolder.tv_content.setText(names.get(position));
 			viewHolder.relay.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// These fields are shared with the handler, which reads them once the download
 					// reports back.
-					real_path = value1.get(position).toString();
-					real_name = value2.get(position).toString();
+					real_path = paths.get(position).toString();
+					real_name = names.get(position).toString();
 					save_native_dir = HD_PublicClass.RESOURCE_PATH + "/tem/"
 							+ real_path + ".zip";
 					zipPath = HD_PublicClass.RESOURCE_PATH + "/shipin/";

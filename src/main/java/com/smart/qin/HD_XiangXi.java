@@ -47,7 +47,7 @@ public class HD_XiangXi extends BaseActivity {
 
     private RelativeLayout relativeLayout;
 
-    private IntentFilter filter_;
+    private IntentFilter filter;
     private String path;
     private int num;
     private String name;
@@ -300,10 +300,10 @@ public class HD_XiangXi extends BaseActivity {
         // 分享
         but_share = (ImageView) findViewById(R.id.top_share);
         but_share.setVisibility(View.VISIBLE);
-        filter_ = new IntentFilter();
-        filter_.addAction("android.intent.action.NEW_OUTGOING_CALL");
-        filter_.addAction("android.intent.action.PHONE_STATE");
-        registerReceiver(receiver, filter_);
+        filter = new IntentFilter();
+        filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+        filter.addAction("android.intent.action.PHONE_STATE");
+        registerReceiver(receiver, filter);
     }
 
     /**
