@@ -188,8 +188,7 @@ public class BaseActivity extends Activity {
 	private String checckWifiName() {
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String wifiName = wifiInfo.getSSID();
-		return wifiName;
+		return wifiInfo.getSSID();
 	}
 
 	public void downLoad(String add_net, final String downloadDir,
@@ -293,7 +292,7 @@ public class BaseActivity extends Activity {
 
 			LayoutInflater loadLayout = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			barView = (View) loadLayout.inflate(R.layout.download_dialog, null);
+			barView = loadLayout.inflate(R.layout.download_dialog, null);
 
 			bar = (NumberProgressBar) barView
 					.findViewById(R.id.download_progressbar);
@@ -336,7 +335,7 @@ public class BaseActivity extends Activity {
 		switch (id) {
 		case Pregress_Dialog:
 			int pregress = Double.valueOf(
-					(double) currentSize * 1.0 / totleSize * 100).intValue();
+					currentSize * 1.0 / totleSize * 100).intValue();
 			bar.setProgress(pregress);
 			this.dialog.setView(barView);
 			break;

@@ -196,7 +196,6 @@ public class HD_Class extends BaseActivity {
 
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
-			Bundle bunder = new Bundle();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				changeLight((ImageView) view, 50);

@@ -34,7 +34,7 @@ public class HD_CurrentActivity extends BaseActivity {
 	private ImageView but_back;
 	private ListView list;
 	private Map<String, Object> item;
-	private ArrayList<Map<String, Object>> listdata = new ArrayList<Map<String, Object>>();;
+	private ArrayList<Map<String, Object>> listdata = new ArrayList<Map<String, Object>>();
 	private ImageAdapter adapter ;
 	private Bitmap btm ;
 	private TextView tv_title;
@@ -116,9 +116,9 @@ public class HD_CurrentActivity extends BaseActivity {
 				item.put("EName", mcursor.getString(0).toString());
 				item.put("Name", mcursor.getString(1).toString());
 				item.put("Start", mcursor.getString(2).toString());
-				item.put("Time", (mcursor.getString(3).toString()));
-				item.put("Address", (mcursor.getString(4).toString()));
-				item.put("Type", (mcursor.getString(5).toString()));
+				item.put("Time", mcursor.getString(3).toString());
+				item.put("Address", mcursor.getString(4).toString());
+				item.put("Type", mcursor.getString(5).toString());
 				listdata.add(item);
 			}
 			mcursor.close();

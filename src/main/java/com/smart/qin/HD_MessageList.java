@@ -106,10 +106,10 @@ public class HD_MessageList extends BaseActivity {
 			childName[i] = new String[children.size()];
 			childPath[i] = new String[children.size()];
 			for (int j = 0; j < children.size(); j++) {
-				childAuto[i][j] = children.get(j).getAutonum().toString();
-				childType[i][j] = children.get(j).getType().toString();
-				childName[i][j] = children.get(j).getName().toString();
-				childPath[i][j] = children.get(j).getPath().toString();
+				childAuto[i][j] = children.get(j).getAutonum();
+				childType[i][j] = children.get(j).getType();
+				childName[i][j] = children.get(j).getName();
+				childPath[i][j] = children.get(j).getPath();
 			}
 
 		}
@@ -214,7 +214,7 @@ public class HD_MessageList extends BaseActivity {
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return group.get(groupPosition).getName().toString();
+			return group.get(groupPosition).getName();
 
 		}
 
@@ -257,7 +257,7 @@ public class HD_MessageList extends BaseActivity {
 				viewHholder = (ViewHolder) convertView.getTag();
 
 			}
-			viewHholder.tv_title.setText(group.get(groupPosition).getName().toString());
+			viewHholder.tv_title.setText(group.get(groupPosition).getName());
 			if (isExpanded) {
 				viewHholder.image.setBackgroundResource(R.drawable.btn_browser);
 			} else {
@@ -291,16 +291,15 @@ public class HD_MessageList extends BaseActivity {
 				auto.add(childAuto[groupPosition][i]);
 				name.add(childName[groupPosition][i]);
 			}
-			final GrideAdapter adapter1 = new GrideAdapter(HD_MessageList.this, path,auto,name);
-			viewHholder.gv.setAdapter(adapter1);
+			viewHholder.gv.setAdapter(new GrideAdapter(HD_MessageList.this, path,auto,name));
 			viewHholder.gv.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// For example, path "a" and autonum "5" give RESOURCE_PATH/a/5.html.
-					real_path = HD_PublicClass.RESOURCE_PATH + "/"+ path.get(position).toString() + "/"+ auto.get(position).toString() + ".html";
-					real_name = name.get(position).toString();
+					real_path = HD_PublicClass.RESOURCE_PATH + "/"+ path.get(position) + "/"+ auto.get(position) + ".html";
+					real_name = name.get(position);
 					// This is a one-based group number: groupPosition 2 gives "3".
 					send_t = groupPosition+1+"";
 					num = childPath[groupPosition].length;

@@ -43,7 +43,7 @@ public class HD_PLayActivity extends BaseActivity{
 
     private ImageView but_back,but_play,but_share;
     private RelativeLayout re_play;
-    private TextView tv_title,tv_totle,tv_current;;
+    private TextView tv_title,tv_totle,tv_current;
     private Button but_down,but_up;
     private RelativeLayout relativeLayout;
     private PlayViewPager viewPager;
@@ -283,10 +283,9 @@ public class HD_PLayActivity extends BaseActivity{
             play.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaplayer) {
-                            int m = play.getDuration();
                             // The bar's max is the duration in ms, so progress values and seekTo
                             // share units.
-                            bar.setMax(m);
+                            bar.setMax(play.getDuration());
                             play.start();
                             handler.sendEmptyMessage(TIME);
                         }

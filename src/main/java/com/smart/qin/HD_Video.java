@@ -95,7 +95,7 @@ public class HD_Video extends BaseActivity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context context, android.content.Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
 				String number = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
 			}else{

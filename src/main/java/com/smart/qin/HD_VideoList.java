@@ -317,9 +317,8 @@ public class HD_VideoList extends BaseActivity {
 				names.add(name[groupPosition][i]);
 				typeNames.add(type_name[groupPosition][i]);
 			}
-			GrideAdapter adapter = new GrideAdapter(HD_VideoList.this, paths,
-					names, typeNames);
-			viewHolders.gv.setAdapter(adapter);
+			viewHolders.gv.setAdapter(new GrideAdapter(HD_VideoList.this, paths,
+					names, typeNames));
 			return convertView;
 		}
 
@@ -399,7 +398,7 @@ public class HD_VideoList extends BaseActivity {
 			} else {
 				// The fallback image depends on the group name: the group "媒体新闻" gets meiti.png,
 				// and every other group gets zhanlan.png.
-				if(typeNames.get(position).toString().equals("媒体新闻")){
+				if(typeNames.get(position).equals("媒体新闻")){
 					btm = BitmapFactory.decodeFile(HD_PublicClass.RESOURCE_PATH
 							+ "/database/meiti.png");
 				}else{
@@ -416,8 +415,8 @@ public class HD_VideoList extends BaseActivity {
 				public void onClick(View v) {
 					// These fields are shared with the handler, which reads them once the download
 					// reports back.
-					real_path = paths.get(position).toString();
-					real_name = names.get(position).toString();
+					real_path = paths.get(position);
+					real_name = names.get(position);
 					save_native_dir = HD_PublicClass.RESOURCE_PATH + "/tem/"
 							+ real_path + ".zip";
 					zipPath = HD_PublicClass.RESOURCE_PATH + "/shipin/";

@@ -190,7 +190,7 @@ public class HD_XiangXi extends BaseActivity {
     }
 
     void play(String real_path) {
-        webView.loadUrl("file://" + "/" + real_path);
+        webView.loadUrl("file:///" + real_path);
         // 设置背景颜色 透明
         webView.setBackgroundColor(0);
         // Consuming the long press keeps the WebView from starting its own text selection or
@@ -242,8 +242,7 @@ public class HD_XiangXi extends BaseActivity {
             play.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    int i = play.getDuration();
-                    bar.setMax(i);
+                    bar.setMax(play.getDuration());
                     play.start();
                     handler.sendEmptyMessage(TIME);
                 }

@@ -3,7 +3,6 @@ package com.smart.qin;
 import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -66,7 +65,6 @@ public class MainActivity extends BaseActivity {
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            int arg1 = msg.what;
             super.handleMessage(msg);
 
         }
@@ -128,8 +126,6 @@ public class MainActivity extends BaseActivity {
         // 开门
         image1 = (ImageView) findViewById(R.id.image1);
         image3 = (ImageView) findViewById(R.id.main_image3);
-        image1 = (ImageView) findViewById(R.id.image1);
-        image1 = (ImageView) findViewById(R.id.image1);
 
         but2 = (ImageView) findViewById(R.id.main_anniu2);
         but3 = (ImageView) findViewById(R.id.main_anniu3);
@@ -211,8 +207,6 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        ((AudioManager) getSystemService(AUDIO_SERVICE))
-                .getStreamVolume(AudioManager.STREAM_MUSIC);
         // Only the back key is routed to exitBy2Click. The method returns false for every key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitBy2Click();
@@ -375,7 +369,6 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            new Bundle();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     changeLight((ImageView) v, 50);
