@@ -102,7 +102,7 @@ public class BaseActivity extends Activity {
 	void registerCallReceiver() {
 		filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-		filter.addAction("android.intent.action.PHONE_STATE");
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		registerReceiver(receiver, filter);
 	}
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,8 +38,8 @@ public class HD_MapActivity extends Activity {
 
 		PhotoView photo = new PhotoView(this);
 		photo.setImageBitmap(bmp);
-		// -1 is MATCH_PARENT, so the view fills the layout in both directions.
-		linearLayout.addView(photo, -1, -1);
+		linearLayout.addView(photo, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 
 		findViewById(R.id.top_back).setOnClickListener(new OnClickListener() {
 

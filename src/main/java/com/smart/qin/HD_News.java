@@ -100,7 +100,8 @@ public class HD_News extends BaseActivity {
 				// one recycled in onDestroy.
 				photo = new PhotoView(HD_News.this);
 				photo.setImageBitmap(btm);
-				container.addView(photo,-1,-1);
+				container.addView(photo, ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT);
 				return photo;
 			}
 			

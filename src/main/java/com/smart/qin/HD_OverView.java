@@ -137,7 +137,7 @@ public class HD_OverView extends BaseActivity {
         mLocClient.registerLocationListener(myListenner);
         LocationClientOption option=new LocationClientOption();
         option.setOpenGps(true);
-        option.setCoorType("bd0911");
+        option.setCoorType("bd09ll");
         // Asks for a fix every 1000 ms. Each fix arrives in onReceiveLocation on myListenner.
         option.setScanSpan(1000);
         mLocClient.setLocOption(option);

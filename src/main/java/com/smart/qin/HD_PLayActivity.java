@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -241,8 +242,7 @@ public class HD_PLayActivity extends BaseActivity{
     //play
     void  play(String path){
         webView.loadUrl("file:///"+path);
-        // Color 0 makes the WebView background transparent.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -348,8 +348,8 @@ public class HD_PLayActivity extends BaseActivity{
         re_play=(RelativeLayout)findViewById(R.id.re_down);
         filter=new IntentFilter();
         //注册广播
-        filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(receiver, filter);
     }
 
@@ -361,7 +361,7 @@ public class HD_PLayActivity extends BaseActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
             String mobilenumber;
-            if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                 mobilenumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 
             } else {

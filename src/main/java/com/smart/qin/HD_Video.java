@@ -84,8 +84,8 @@ public class HD_Video extends BaseActivity {
 		tv_title.setSelected(true);
 		mediaController = new MediaController(this);
 		filter = new IntentFilter();
-		filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-		filter.addAction("android.intent.action.PHONE_STATE");
+		filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		// receiver is set by a field initializer, so it already exists when init runs from
 		// onCreate.
 		registerReceiver(receiver, filter);
@@ -96,8 +96,8 @@ public class HD_Video extends BaseActivity {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
-				String number = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+			if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
+				String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			}else{
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				switch (tm.getCallState()) {

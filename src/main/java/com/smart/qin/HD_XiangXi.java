@@ -1,12 +1,12 @@
 package com.smart.qin;
 
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
@@ -192,7 +192,7 @@ public class HD_XiangXi extends BaseActivity {
     void play(String real_path) {
         webView.loadUrl("file:///" + real_path);
         // 设置背景颜色 透明
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // Consuming the long press keeps the WebView from starting its own text selection or
         // context menu.
         webView.setOnLongClickListener(new OnLongClickListener() {
@@ -300,8 +300,8 @@ public class HD_XiangXi extends BaseActivity {
         but_share = (ImageView) findViewById(R.id.top_share);
         but_share.setVisibility(View.VISIBLE);
         filter = new IntentFilter();
-        filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(receiver, filter);
     }
 
@@ -313,10 +313,10 @@ public class HD_XiangXi extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                 intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             } else {
-                TelephonyManager tm = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE);
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 switch (tm.getCallState()) {
                     case TelephonyManager.CALL_STATE_RINGING:
                         if (is_mp3) {
