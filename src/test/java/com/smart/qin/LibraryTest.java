@@ -20,7 +20,7 @@ import com.smart.publics.HD_PublicClass;
 
 import org.junit.Test;
 
-/** Videos (job 8's list) and books (job 10). */
+/** The video list and the books. */
 public class LibraryTest extends AppTestBase {
 
     private static View cell(GridView grid, int position) {
