@@ -218,10 +218,10 @@ public class HD_XiangXi extends BaseActivity {
             try {
                 play.setDataSource(real_path.replace(".html", ".mp3"));
                 play.prepare();
-                int i = play.getDuration();
-                i /= 1000;
-                int minute = i / 60;
-                int second = i % 60;
+                int total = play.getDuration();
+                total /= 1000;
+                int minute = total / 60;
+                int second = total % 60;
                 minute %= 60;
                 tv_totle.setText(String.format("%02d:%02d", minute, second));
             } catch (IllegalArgumentException | IllegalStateException | IOException e) {
